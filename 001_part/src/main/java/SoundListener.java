@@ -46,6 +46,8 @@ public class SoundListener extends Applet implements Runnable {
 
 	public void init(){
 		mt = new MediaTracker(this);
+		play_button = new Button("play");
+		stop_button = new Button("stop");
 		setLayout(new BorderLayout());
 		setBackground(Color.black);
 		setForeground(Color.black);
@@ -88,8 +90,6 @@ public class SoundListener extends Applet implements Runnable {
 
 		panel = new Panel();        
 		panel.setLayout(new GridLayout());
-		play_button = new Button("play");
-		stop_button = new Button("stop");
 		panel.add(play_button);
 		panel.add(stop_button);
 		add("South",panel);
