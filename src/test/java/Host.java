@@ -22,7 +22,6 @@ class Host {
                     switch (method.getName()) {
                         case "getParameter": return params.get(args[0]);
                         case "getAppletContext": return proxy;
-                        case "isActive": return true;
                         case "getImage":
                         case "getAudioClip":
                             asked.add(args[0].toString());
