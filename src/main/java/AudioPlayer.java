@@ -2,22 +2,22 @@ import java.applet.AudioClip;
 import java.util.Vector;
 
 public class AudioPlayer extends Thread{
-    int bufferringnum = 4;
+    int bufferingnum = 4;
     int maxbuffernum = 30;
     int unittimelength = 2;
     Vector audiospool = new Vector();
     boolean stopflag = false;
     boolean nosoundflag = false;
     AudioClip audioclip;
-    public AudioPlayer(int bufferringtime, int unittimelength){
-        bufferringnum = bufferringtime;
+    public AudioPlayer(int bufferingtime, int unittimelength){
+        bufferingnum = bufferingtime;
         this.unittimelength = unittimelength;
     }
     public void run(){
         while(!stopflag){
             try{
                 Thread.sleep(unittimelength*1000);
-                if(!nosoundflag && audiospool.size()>bufferringnum){
+                if(!nosoundflag && audiospool.size()>bufferingnum){
                     audioclip = (AudioClip)audiospool.firstElement();
                     audiospool.removeElement(audioclip);
                     audioclip.play();

@@ -95,14 +95,14 @@ public class PictureListener extends Applet implements Runnable {
            while(stopflag == false) {
 
                // loop performs updates
-               String pp = pictureurl+"getpic"+"?count="+counter;
+               String pictureurlstring = pictureurl+"getpic"+"?count="+counter;
 
-               System.out.println(pp);
+               System.out.println(pictureurlstring);
 
                try {
                    mt = new MediaTracker(this);
 
-                   URL url = new URL(pp);
+                   URL url = new URL(pictureurlstring);
 
 
                    bufimage=getImage(url);

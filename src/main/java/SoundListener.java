@@ -17,13 +17,13 @@ public class SoundListener extends Applet implements Runnable {
 	final String labelParam = "title";  
 	final String backgroundParam = "background";
 	final String foregroundParam = "foreground";
-	final String soudurlParam = "url";
+	final String soundurlParam = "url";
 	final String unittimelengthParam = "unittime";
 
 	final String defaultLabel = 	"title";
 	final String defaultBackground = 	"C0C0C0";
 	final String defaultForeground = 	"000000";
-	final int defaulrtBufferingtime = 1;
+	final int defaultBufferingtime = 1;
 	final int defaultUnittimelength = 1;
 
 	MediaTracker mt;
@@ -68,8 +68,8 @@ public class SoundListener extends Applet implements Runnable {
 		Color bgcolor = stringToColor(backgroundValue);
 		setBackground(bgcolor);
 
-		Color fecolor = stringToColor(foregroundValue);
-		setForeground(fecolor);
+		Color fgcolor = stringToColor(foregroundValue);
+		setForeground(fgcolor);
 
 
 		int bufferingtime = 1;
@@ -95,7 +95,7 @@ public class SoundListener extends Applet implements Runnable {
 		add("South",panel);
 
 		this.getCodeBase();
-		soundurl = getParameter(soudurlParam);
+		soundurl = getParameter(soundurlParam);
 
 
 
