@@ -55,7 +55,7 @@ public class PictureListener extends Applet implements Runnable {
            setForeground(stringToColor(foregroundValue));
 
            /* timingdelay */
-           unittimelength = 1;     // default delay: 1 second
+           unittimelength = defaultUnittimelength;     // default delay: 1 second
 
            String unittimelengthstring = getParameter(unittimelengthParam);
            if (unittimelengthstring == null) unittimelength = defaultUnittimelength;
@@ -95,7 +95,7 @@ public class PictureListener extends Applet implements Runnable {
            while(stopflag == false) {
 
                // loop performs updates
-               String pictureurlstring = pictureurl+"getpic"+"?count="+counter;
+               String pictureurlstring = pictureurl+"getpic?count="+counter;
 
                System.out.println(pictureurlstring);
 

@@ -65,15 +65,13 @@ public class SoundListener extends Applet implements Runnable {
 			foregroundValue = defaultForeground;
 		}
 
-		Color bgcolor = stringToColor(backgroundValue);
-		setBackground(bgcolor);
+		setBackground(stringToColor(backgroundValue));
 
-		Color fgcolor = stringToColor(foregroundValue);
-		setForeground(fgcolor);
+		setForeground(stringToColor(foregroundValue));
 
 
-		int bufferingtime = 1;
-		unittimelength = 1;
+		int bufferingtime = defaultBufferingtime;
+		unittimelength = defaultUnittimelength;
 
 		String unittimelengthstring = getParameter(unittimelengthParam);
 		if(unittimelengthstring == null)unittimelength = defaultUnittimelength;
